@@ -197,7 +197,7 @@ public class SevenSegmentDecoderComponent extends OrientableComponent implements
 			// The search runs once; after that, available() only returns the cached result.
 			if(!searched) {
 				searched = true;
-				for(var c = ElectricWire.class; c != null && setter == null; c = c.getSuperclass()) {
+				for(Class<?> c = ElectricWire.class; c != null && setter == null; c = c.getSuperclass()) {
 					// float is tried before double; break stops at the first match, and the outer
 					// loop ends once setter is set.
 					for(var arg : new Class<?>[]{ float.class, double.class }) {
@@ -227,7 +227,7 @@ public class SevenSegmentDecoderComponent extends OrientableComponent implements
 
 		static void warnMissing() {
 			MoreDiodes.LOGGER.warn("Decoder: ElectricWire has no setResistance(float/double); outputs stay off.");
-			for(var c = ElectricWire.class; c != null && c != Object.class; c = c.getSuperclass()) {
+			for(Class<?> c = ElectricWire.class; c != null && c != Object.class; c = c.getSuperclass()) {
 				MoreDiodes.LOGGER.warn("Decoder API dump, class {}:", c.getName());
 				for(var m : c.getDeclaredMethods())
 					MoreDiodes.LOGGER.warn("   {}", m.toGenericString());
