@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class CachedBuffers {
     public static SuperByteBuffer partial(PartialModel model, BlockState state) {
-        return new SuperByteBuffer(model);
+        return new SuperByteBuffer();
     }
 
     private CachedBuffers() {

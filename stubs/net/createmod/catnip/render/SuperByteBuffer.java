@@ -1,26 +1,16 @@
-// Stand-in for Catnip's SuperByteBuffer: keeps the colour, light and transforms given and writes them on renderInto (one vertex at the model's origin).
+// Stand-in for Catnip's SuperByteBuffer: keeps the colour and transforms given and writes them on renderInto (one vertex at the model's origin).
 package net.createmod.catnip.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import dev.engine_room.flywheel.lib.model.baked.PartialModel;
-
 import org.joml.Matrix4f;
 
 public class SuperByteBuffer {
-    private final PartialModel model;
     private final Matrix4f transforms = new Matrix4f();
     private int red = 255, green = 255, blue = 255, alpha = 255;
-    private int light;
-    private boolean diffuse = true;
-
-    SuperByteBuffer(PartialModel model) {
-        this.model = model;
-    }
 
     public SuperByteBuffer disableDiffuse() {
-        diffuse = false;
         return this;
     }
 
@@ -33,7 +23,6 @@ public class SuperByteBuffer {
     }
 
     public SuperByteBuffer light(int light) {
-        this.light = light;
         return this;
     }
 

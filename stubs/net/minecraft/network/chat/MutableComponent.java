@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text with appended parts and a style.
+// Stand-in for Minecraft's MutableComponent: text with appended parts (styles are not kept).
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonObject;
@@ -22,7 +22,6 @@ public class MutableComponent implements Component {
     /** Null for literal text; otherwise the arguments of the translation key in text. */
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     MutableComponent(String text, Object[] args) {
         this.text = text;
@@ -39,12 +38,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     @Override

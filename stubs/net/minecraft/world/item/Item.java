@@ -1,17 +1,10 @@
-// Stand-in for Minecraft's Item: keeps its properties.
+// Stand-in for Minecraft's Item.
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
-    private final Properties properties;
-
     public Item(Properties properties) {
-        this.properties = properties;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return properties.maxStackSize;
     }
 
     @Override
@@ -20,16 +13,11 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-        Item craftRemainder;
-
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
 
         public Properties craftRemainder(Item craftRemainder) {
-            this.craftRemainder = craftRemainder;
             return this;
         }
     }

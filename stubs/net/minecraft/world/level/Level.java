@@ -17,10 +17,6 @@ public class Level implements LevelAccessor {
         this.isClientSide = isClientSide;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public HolderLookup.Provider registryAccess() {
         return new HolderLookup.Provider() {
         };

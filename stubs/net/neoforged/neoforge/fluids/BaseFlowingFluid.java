@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BaseFlowingFluid: a flowing fluid built from suppliers of its type, forms, bucket and block.
+// Stand-in for NeoForge's BaseFlowingFluid: a flowing fluid built from suppliers of its type and forms (bucket and block are not kept).
 package net.neoforged.neoforge.fluids;
 
 import java.util.function.Supplier;
@@ -51,9 +51,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         private final Supplier<? extends FluidType> fluidType;
         private final Supplier<? extends Fluid> still;
         private final Supplier<? extends Fluid> flowing;
-        private Supplier<? extends Item> bucket;
-        private Supplier<? extends LiquidBlock> block;
-        private float explosionResistance = 1;
 
         public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still,
                 Supplier<? extends Fluid> flowing) {
@@ -63,17 +60,14 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         }
 
         public Properties bucket(Supplier<? extends Item> bucket) {
-            this.bucket = bucket;
             return this;
         }
 
         public Properties block(Supplier<? extends LiquidBlock> block) {
-            this.block = block;
             return this;
         }
 
         public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = explosionResistance;
             return this;
         }
     }

@@ -22,8 +22,8 @@ public class ThermalBuilder {
         return this;
     }
 
+    /** The unit settles at once, so its thermal mass is not kept. */
     public ThermalBuilder setThermalMass(float mass) {
-        unit.thermalMass = mass;
         return this;
     }
 

@@ -15,7 +15,6 @@ public class ThermalUnit {
     float maxPower;
     float rise;
     float overheatTemperature = Float.MAX_VALUE;
-    float thermalMass;
     Runnable overheatCallback;
     final List<ElectricWire> heatSources = new ArrayList<>();
     private float temperature = AMBIENT;
