@@ -226,7 +226,7 @@ public final class MoreDiodesExample {
         for (VertexConsumer.Vertex vertex : buffers.getBuffer(RenderTypes.additive()).vertices())
             System.out.println("  glow model colour " + rgba(vertex.color()));
         List<VertexConsumer.Vertex> glow = buffers.getBuffer(RenderType.lightning()).vertices();
-        List<VertexConsumer.Vertex> all = allLit(placed);
+        List<VertexConsumer.Vertex> all = glow.isEmpty() ? List.of() : allLit(placed);
         // Each lit element draws a quad and its halo, 16 vertices, in element order.
         for (int start = 0; start < glow.size(); start += 16) {
             VertexConsumer.Vertex first = glow.get(start), opposite = glow.get(start + 2);
