@@ -180,11 +180,9 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
 
     @Override
     public boolean rotate(@NotNull PlacedComponent placed, boolean counterClockwise) {
-        // A successful rotation clears every burnt led and darkens the strip; a refused one leaves
-        // both untouched.
+        // A successful rotation darkens the strip; burnt leds stay burnt until repaired.
         boolean rotated = super.rotate(placed, counterClockwise);
         if (rotated) {
-            placed.set(BURNT, 0);
             placed.set(LEVELS, 0);
         }
         return rotated;

@@ -227,8 +227,7 @@ public class LedMatrixComponent extends OrientableComponent implements IRendered
 	public boolean rotate(@NotNull PlacedComponent placed, boolean counterClockwise) {
 		boolean rotated = super.rotate(placed, counterClockwise);
 		if (rotated) {
-			// A successful rotation resets both the burnt and lit masks.
-			placed.set(BURNT, 0);
+			// A successful rotation resets the lit mask; burnt diodes stay burnt until repaired.
 			placed.set(STATE, 0);
 		}
 		return rotated;

@@ -266,8 +266,7 @@ public class RgbDiodeComponent extends OrientableComponent implements IRenderedC
 	public boolean rotate(@NotNull PlacedComponent placed, boolean counterClockwise) {
 		boolean rotated = super.rotate(placed, counterClockwise);
 		if(rotated) {
-			// A successful rotation clears burn damage and stored levels.
-			placed.set(BURNT, 0);
+			// A successful rotation clears the stored levels; burn damage stays until repaired.
 			placed.set(LEVELS, 0);
 		}
 		return rotated;

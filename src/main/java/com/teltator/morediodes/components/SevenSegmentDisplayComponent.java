@@ -185,8 +185,7 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
     public boolean rotate(@NotNull PlacedComponent placed, boolean counterClockwise) {
         boolean rotated = super.rotate(placed, counterClockwise);
         if (rotated) {
-            // A successful rotation resets every burnt flag and level.
-            placed.set(BURNT, 0);
+            // A successful rotation resets every level; burnt flags stay until repaired.
             placed.set(LEVELS, 0);
         }
         return rotated;

@@ -140,8 +140,7 @@ public class SimpleLedMatrixComponent extends OrientableComponent
     @Override
     public boolean rotate(@NotNull PlacedComponent placed, boolean counterClockwise) {
         boolean rotated = super.rotate(placed, counterClockwise);
-        if (rotated) {    // rotation clears the burnt and lit cells
-            placed.set(LedMatrixComponent.BURNT, 0);
+        if (rotated) {    // rotation clears the lit cells; burnt ones stay burnt
             placed.set(LedMatrixComponent.STATE, 0);
         }
         return rotated;

@@ -14,7 +14,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.patryk3211.powergrid.circuits.components.Component;
 import org.patryk3211.powergrid.circuits.components.OrientableComponent;
 
-/** Every part with a BURNT property: burn, use, repair through RepairSupport, rotation, tooltip. */
+/** Every part with a BURNT property: burn, use, repair through RepairSupport, rotation keeping the damage, tooltip. */
 class BurnAndRepairTest {
     @ParameterizedTest(name = "{0}")
     @CsvSource(delimiter = '|', textBlock = """
@@ -60,7 +60,7 @@ class BurnAndRepairTest {
 
         b.run(burn, 1);
         assertTrue(((OrientableComponent) b.placed.getComponent()).rotate(b.placed, false));
-        assertEquals(0, b.placed.get(burnt));
+        assertEquals(mask, b.placed.get(burnt), "rotation repairs nothing");
         assertEquals(0, b.placed.get(levels));
     }
 }
