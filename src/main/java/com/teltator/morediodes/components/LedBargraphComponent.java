@@ -112,7 +112,8 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
                     .withOverheatCallback(() -> burn(placed, segment));
             if ((burnt & (1 << i)) != 0) continue; // burnt on an earlier run
             // Led i joins anode pin i to cathode pin LEDS + i; led 3 uses pins 3 and 13.
-            PNJunctionWire stub = new PNJunctionWire(isat, 4, 22, 2, 1000, 1e-6, builder.terminalNode(PIN_ANODE_0 + i), builder.terminalNode(PIN_CATHODE_0 + i));
+            PNJunctionWire stub = new PNJunctionWire(isat, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
+                    LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, builder.terminalNode(PIN_ANODE_0 + i), builder.terminalNode(PIN_CATHODE_0 + i));
             builder.add(stub);
             arr[i] = stub;
             device.addHeatSource(stub);

@@ -126,7 +126,8 @@ public class LedMatrixComponent extends OrientableComponent implements IRendered
 				int col = i % SIZE;
 				// Diode i joins anode row i / SIZE to cathode column i % SIZE, so i = 7 sits
 				// between anode 1 and cathode 2.
-				var led = new PNJunctionWire(iSat, 4.0, 22.0, 2.0, 1000.0, 1e-6, anodes[row], cathodes[col]);
+				var led = new PNJunctionWire(iSat, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
+						LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, anodes[row], cathodes[col]);
 				builder.add(led);
 				leds[i] = led;
 				thermal.addHeatSource(led);

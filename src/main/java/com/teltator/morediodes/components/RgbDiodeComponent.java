@@ -130,7 +130,8 @@ public class RgbDiodeComponent extends OrientableComponent implements IRenderedC
 			var thermal = LedPhysics.burnAt(thermals.builder(), burnPower)
 			    .withOverheatCallback(() -> burn(placed, 1 << channel));
 			if((burnt & (1 << ch)) == 0) {
-				var led = new PNJunctionWire(saturation[ch], 4.0, 22.0, 2.0, 1.0e3, 1.0e-6,
+				var led = new PNJunctionWire(saturation[ch], LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
+						LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS,
 						anodes[ch], cathodes[ch]);
 				builder.add(led);
 				leds[ch] = led;

@@ -121,7 +121,7 @@ public class SevenSegmentDecoderComponent extends OrientableComponent implements
 			return true;
 
 		// Powered once the supply load carries 90% of the current at 1 V.
-		boolean powered = rt.supply.current() >= 0.0009;
+		boolean powered = rt.supply.current() >= SUPPLY_NEEDED_FRACTION * MIN_SUPPLY_VOLTAGE / SUPPLY_LOAD_OHMS;
 		int value = 0;
 		if(powered) {
 			for(int i = 0; i < INPUTS; i++)

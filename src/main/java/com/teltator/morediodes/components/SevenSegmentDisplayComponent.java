@@ -120,8 +120,10 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
             // Diode direction follows the module type. A common-anode module puts com1 on the
             // anode side; a common-cathode module puts the segment pin there.
             PNJunctionWire led = commonAnode
-                    ? new PNJunctionWire(saturationCurrent, 4.0, 22.0, 2, 1e3, 1e-6, com1, segmentNode)
-                    : new PNJunctionWire(saturationCurrent, 4.0, 22.0, 2, 1e3, 1e-6, segmentNode, com1);
+                    ? new PNJunctionWire(saturationCurrent, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
+                            LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, com1, segmentNode)
+                    : new PNJunctionWire(saturationCurrent, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
+                            LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, segmentNode, com1);
             builder.add(led);
             leds[i] = led;
             thermal.addHeatSource(led);

@@ -63,11 +63,11 @@ public class SimpleLedMatrixComponent extends OrientableComponent
                      ThermalBuilder.@NotNull IEmitter thermals) {
         // Pins 0–4 are cathode columns and pins 5–9 are anode rows. The same index fills both
         // arrays.
-        FloatingNode[] cathodes = new FloatingNode[5];
-        FloatingNode[] anodes = new FloatingNode[5];
-        for (int r = 0; r < 5; r++) {
-            cathodes[r] = builder.terminalNode(0 + r);
-            anodes[r] = builder.terminalNode(5 + r);
+        FloatingNode[] cathodes = new FloatingNode[LedMatrixComponent.SIZE];
+        FloatingNode[] anodes = new FloatingNode[LedMatrixComponent.SIZE];
+        for (int r = 0; r < LedMatrixComponent.SIZE; r++) {
+            cathodes[r] = builder.terminalNode(LedMatrixComponent.PIN_CATHODE_0 + r);
+            anodes[r] = builder.terminalNode(LedMatrixComponent.PIN_ANODE_0 + r);
         }
 
         double vThreshold = ConfigFile.MATRIX_DIODE_ACTIVATION_VOLTAGE.get();
@@ -79,8 +79,8 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         float burnPower = LedPhysics.burnPower(vThreshold, current, absMaxVoltage);
         int burnt = placed.get(LedMatrixComponent.BURNT);
 
-        PNJunctionWire[] leds = new PNJunctionWire[25];
-        for (int i = 0; i < 25; i++) {
+        PNJunctionWire[] leds = new PNJunctionWire[LedMatrixComponent.DIODES];
+        for (int i = 0; i < LedMatrixComponent.DIODES; i++) {
             final int diode = i;
             // The callback passes a one-bit mask naming this diode.
             ThermalBuilder thermal = LedPhysics.burnAt(thermals.builder(), burnPower)
@@ -88,8 +88,9 @@ public class SimpleLedMatrixComponent extends OrientableComponent
             if ((burnt & (1 << i)) != 0) continue;    // burnt diodes are left out of the circuit
             // Diode i sits at row i / 5 and column i % 5. For example, i = 13 is row 2, column 3:
             // anode pin 7, cathode pin 3.
-            PNJunctionWire led = new PNJunctionWire(saturationCurrent, 4.0, 22.0, 2, 1e3, 1e-6,
-                    anodes[i / 5], cathodes[i % 5]);
+            PNJunctionWire led = new PNJunctionWire(saturationCurrent, LedPhysics.SERIES_R, LedPhysics.TEMP_C,
+                    LedPhysics.IDEALITY, LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS,
+                    anodes[i / LedMatrixComponent.SIZE], cathodes[i % LedMatrixComponent.SIZE]);
             builder.add(led);
             leds[i] = led;
             thermal.addHeatSource(led);
@@ -106,7 +107,7 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         if (placed.customData instanceof Runtime rt) {
             int burnt = placed.get(LedMatrixComponent.BURNT);
             int state = 0;
-            for (int i = 0; i < 25; i++) {
+            for (int i = 0; i < LedMatrixComponent.DIODES; i++) {
                 if ((burnt & (1 << i)) != 0) continue;
                 // The diode counts as lit at LIT_FRACTION of rated current, e.g. 0.002 A for a
                 // 0.02 A rating. Burnt diodes have a null entry and stay dark.
@@ -162,18 +163,18 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         // The burnt count is reported out of the 25 diodes.
         int count = Integer.bitCount(burnt);
         if (!player.isCreative()) {
-            player.displayClientMessage(ModLang.component("message.morediodes.diodes_burnt", count, 25)
+            player.displayClientMessage(ModLang.component("message.morediodes.diodes_burnt", count, LedMatrixComponent.DIODES)
                     .withStyle(net.minecraft.ChatFormatting.RED), true);
             return net.minecraft.world.InteractionResult.SUCCESS;
         }
         if (!player.isShiftKeyDown()) {
-            player.displayClientMessage(ModLang.component("message.morediodes.diodes_burnt_repair", count, 25)
+            player.displayClientMessage(ModLang.component("message.morediodes.diodes_burnt_repair", count, LedMatrixComponent.DIODES)
                     .withStyle(net.minecraft.ChatFormatting.RED), true);
             return net.minecraft.world.InteractionResult.SUCCESS;
         }
         // The rebuild covers the diodes in burnt as read above. Afterwards the whole burnt mask
         // and lit mask are cleared, and the next tick relights what has current.
-        RepairSupport.rebuild(be, placed, 25,
+        RepairSupport.rebuild(be, placed, LedMatrixComponent.DIODES,
                 i -> (burnt & (1 << i)) != 0, () -> {
                     placed.set(LedMatrixComponent.BURNT, 0);
                     placed.set(LedMatrixComponent.STATE, 0);
@@ -197,7 +198,7 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         int damaged = Integer.bitCount(placed.get(LedMatrixComponent.BURNT));
         ComponentLabels.addToTooltip(placed, tooltip);
         ModLang.text("item.morediodes.led_matrix").forGoggles(tooltip);
-        ModLang.text("tooltip.morediodes.damaged_diodes", damaged, 25)
+        ModLang.text("tooltip.morediodes.damaged_diodes", damaged, LedMatrixComponent.DIODES)
                 .style(damaged == 0 ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED)
                 .forGoggles(tooltip);
         if (damaged != 0 && ModLang.localPlayerIsCreative()) {

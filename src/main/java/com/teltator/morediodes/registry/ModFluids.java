@@ -66,8 +66,8 @@ public final class ModFluids {
 
     /** The biggest bottle volume any fluid uses, at least 250. */
     public static int largestBottleVolume() {
-        // Starting at 250 means the result is 250 when no fluid has a bottle.
-        int largest = 250;
+        // Starting at the default volume means the result is 250 when no fluid has a bottle.
+        int largest = FluidEntry.DEFAULT_BOTTLE_VOLUME;
         for (FluidEntry entry : ENTRIES) {
             if (entry.bottle() != null) largest = Math.max(largest, entry.bottleVolume());
         }
