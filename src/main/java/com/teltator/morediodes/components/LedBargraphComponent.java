@@ -102,25 +102,25 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
 
         int burnt = placed.get(BURNT);
         // every segment gets its own thermal unit; only intact ones get a junction
-        PNJunctionWire[] arr = new PNJunctionWire[LEDS];
+        PNJunctionWire[] leds = new PNJunctionWire[LEDS];
         for (int i = 0; i < LEDS; i++) {
             // Copy of i, because the overheat lambda needs an effectively final value.
             int segment = i;
             // The thermal unit is made before the burnt check, so every led gets one and there are
             // always LEDS units, whichever leds are burnt.
-            ThermalBuilder device = LedPhysics.burnAt(thermals.builder(), maxPower)
+            ThermalBuilder thermal = LedPhysics.burnAt(thermals.builder(), maxPower)
                     .withOverheatCallback(() -> burn(placed, segment));
             if ((burnt & (1 << i)) != 0) continue; // burnt on an earlier run
             // Led i joins anode pin i to cathode pin LEDS + i; led 3 uses pins 3 and 13.
-            PNJunctionWire stub = new PNJunctionWire(isat, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
+            PNJunctionWire led = new PNJunctionWire(isat, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
                     LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, builder.terminalNode(PIN_ANODE_0 + i), builder.terminalNode(PIN_CATHODE_0 + i));
-            builder.add(stub);
-            arr[i] = stub;
-            device.addHeatSource(stub);
+            builder.add(led);
+            leds[i] = led;
+            thermal.addHeatSource(led);
         }
         LedPhysics.addSentinelUnit(thermals);
-        placed.customData = new Runtime(arr, rated,
-                new LedProbe(arr, isat));
+        placed.customData = new Runtime(leds, rated,
+                new LedProbe(leds, isat));
     }
 
     public boolean tick(@NotNull PlacedComponent placed) {

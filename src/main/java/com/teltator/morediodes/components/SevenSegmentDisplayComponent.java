@@ -92,9 +92,9 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
     public void bake(@NotNull PlacedComponent placed, @NotNull ComponentCircuitBuilder builder,
                      ThermalBuilder.@NotNull IEmitter thermals) {
         // Pins 8 and 9 are joined by a near-zero resistance, so either end acts as the one common
-        // node. Every segment connects to the west node, com1.
-        FloatingNode com1 = builder.terminalNode(PIN_COM_WEST);
-        builder.connect(COM_TIE_RESISTANCE, com1, builder.terminalNode(PIN_COM_EAST));
+        // node. Every segment connects to the west node, com.
+        FloatingNode com = builder.terminalNode(PIN_COM_WEST);
+        builder.connect(COM_TIE_RESISTANCE, com, builder.terminalNode(PIN_COM_EAST));
 
         double vThreshold = ConfigFile.SEGMENT_ACTIVATION_VOLTAGE.get();
         // The absolute-maximum voltage is never below the activation voltage, even if the config
@@ -102,9 +102,9 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
         double absMaxVoltage = Math.max(ConfigFile.SEGMENT_VOLTAGE.get(), vThreshold);
         // The config value is in milliamps and is converted to amps, e.g. 20 mA becomes 0.02 A.
         // This is the rated current that tick() compares against.
-        double current = ConfigFile.SEGMENT_CURRENT_MA.get() / 1000.0;
-        double saturationCurrent = LedPhysics.saturationCurrent(vThreshold, current);
-        float burnPower = LedPhysics.burnPower(vThreshold, current, absMaxVoltage);
+        double ratedCurrent = ConfigFile.SEGMENT_CURRENT_MA.get() / 1000.0;
+        double saturationCurrent = LedPhysics.saturationCurrent(vThreshold, ratedCurrent);
+        float burnPower = LedPhysics.burnPower(vThreshold, ratedCurrent, absMaxVoltage);
         int burnt = placed.get(BURNT);
 
         PNJunctionWire[] leds = new PNJunctionWire[SEGMENTS];
@@ -117,13 +117,13 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
             // Burnt segments are left out of the circuit, so their leds entry stays null.
             if ((burnt & (1 << i)) != 0) continue;
             FloatingNode segmentNode = builder.terminalNode(i);
-            // Diode direction follows the module type. A common-anode module puts com1 on the
+            // Diode direction follows the module type. A common-anode module puts com on the
             // anode side; a common-cathode module puts the segment pin there.
             PNJunctionWire led = commonAnode
                     ? new PNJunctionWire(saturationCurrent, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
-                            LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, com1, segmentNode)
+                            LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, com, segmentNode)
                     : new PNJunctionWire(saturationCurrent, LedPhysics.SERIES_R, LedPhysics.TEMP_C, LedPhysics.IDEALITY,
-                            LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, segmentNode, com1);
+                            LedPhysics.BREAKDOWN_V, LedPhysics.BREAKDOWN_IS, segmentNode, com);
             builder.add(led);
             leds[i] = led;
             thermal.addHeatSource(led);
@@ -132,7 +132,7 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
 
         // Runtime exists only on the baked side. Its leds array is indexed by segment and holds
         // null for burnt ones.
-        placed.customData = new Runtime(leds, current, new LedProbe(leds, saturationCurrent));
+        placed.customData = new Runtime(leds, ratedCurrent, new LedProbe(leds, saturationCurrent));
     }
 
     public boolean tick(@NotNull PlacedComponent placed) {
@@ -197,8 +197,8 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
         // With nothing burnt, the shape is a 1/1000-block sliver at the component's position. Once
         // a segment burns, the footprint extruded 3/16 high becomes the target for use().
         if (placed.<Integer>get(BURNT) == 0) {
-            float origin = placed.x / 16.0f, origin2 = placed.y / 16.0f;
-            return Shapes.box(origin, 1 / 8.0, origin2, origin + 1 / 1000.0f, 0.126f, origin2 + 1 / 1000.0f);
+            float x = placed.x / 16.0f, z = placed.y / 16.0f;
+            return Shapes.box(x, 1 / 8.0, z, x + 1 / 1000.0f, 0.126f, z + 1 / 1000.0f);
         }
         return IInteractableComponent.extrudedFootprint(placed, 3 / 16.0f);
     }

@@ -74,9 +74,9 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         double absMaxVoltage = Math.max(ConfigFile.MATRIX_DIODE_VOLTAGE.get(), vThreshold);
         // Milliamps are converted to amps; this value is the rated current used for the lit
         // threshold.
-        double current = ConfigFile.MATRIX_DIODE_CURRENT_MA.get() / 1000.0;
-        double saturationCurrent = LedPhysics.saturationCurrent(vThreshold, current);
-        float burnPower = LedPhysics.burnPower(vThreshold, current, absMaxVoltage);
+        double ratedCurrent = ConfigFile.MATRIX_DIODE_CURRENT_MA.get() / 1000.0;
+        double saturationCurrent = LedPhysics.saturationCurrent(vThreshold, ratedCurrent);
+        float burnPower = LedPhysics.burnPower(vThreshold, ratedCurrent, absMaxVoltage);
         int burnt = placed.get(LedMatrixComponent.BURNT);
 
         PNJunctionWire[] leds = new PNJunctionWire[LedMatrixComponent.DIODES];
@@ -98,7 +98,7 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         // The sentinel unit is added once, after every diode's thermal unit.
         LedPhysics.addSentinelUnit(thermals);
 
-        placed.customData = new Runtime(leds, current, new LedProbe(leds, saturationCurrent));
+        placed.customData = new Runtime(leds, ratedCurrent, new LedProbe(leds, saturationCurrent));
     }
 
     public boolean tick(@NotNull PlacedComponent placed) {
@@ -149,8 +149,8 @@ public class SimpleLedMatrixComponent extends OrientableComponent
 
     public VoxelShape getShape(@NotNull PlacedComponent placed) {
         if (placed.<Integer>get(LedMatrixComponent.BURNT) == 0) {
-            float origin = placed.x / 16.0f, origin2 = placed.y / 16.0f;
-            return Shapes.box(origin, 1 / 8.0, origin2, origin + 1 / 1000.0f, 0.126f, origin2 + 1 / 1000.0f);
+            float x = placed.x / 16.0f, z = placed.y / 16.0f;
+            return Shapes.box(x, 1 / 8.0, z, x + 1 / 1000.0f, 0.126f, z + 1 / 1000.0f);
         }
         return IInteractableComponent.extrudedFootprint(placed, 3 / 16.0f);
     }

@@ -99,7 +99,7 @@ public final class RepairSupport
                     HolderLookup.Provider.class, CompoundTag.class);
             method.invoke(be, registries, snapshot);
         }
-        catch(NoSuchMethodException ahead)
+        catch(NoSuchMethodException missingOverload)
         {
             try
             {
