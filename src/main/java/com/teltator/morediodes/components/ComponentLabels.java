@@ -3,7 +3,6 @@ package com.teltator.morediodes.components;
 import java.util.List;
 
 import org.patryk3211.powergrid.circuits.components.Component;
-import org.patryk3211.powergrid.circuits.components.properties.ComponentProperty;
 import org.patryk3211.powergrid.circuits.schematic.PlacedComponent;
 import org.patryk3211.powergrid.utility.Lang;
 
@@ -14,8 +13,8 @@ public final class ComponentLabels {
 
     public static String get(PlacedComponent placed) {
         // Absent and null labels both give an empty string, so callers only need to check isEmpty.
-        if (!placed.has((ComponentProperty) Component.LABEL)) return "";
-        String label = (String) placed.get((ComponentProperty) Component.LABEL);
+        if (!placed.has(Component.LABEL)) return "";
+        String label = placed.get(Component.LABEL);
         return label == null ? "" : label;
     }
 

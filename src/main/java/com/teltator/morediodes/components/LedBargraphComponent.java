@@ -142,10 +142,9 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
             // A, so the level is 2.
             levelBits |= levelFor(rt.probe().current(i), rt.ratedCurrent) << (2 * i);
         }
-        int newLevels = (levelBits);
         // Clients are only notified when the packed levels actually change, not on every tick.
-        if (newLevels != (int) placed.get(LEVELS)) {
-            placed.set(LEVELS, (levelBits));
+        if (levelBits != placed.get(LEVELS)) {
+            placed.set(LEVELS, levelBits);
             placed.notifyClients(LEVELS);
         }
         return true;
@@ -175,7 +174,7 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
         placed.notifyClients(BURNT);
         // the burnt segment drops out of the synced levels so it goes dark
         // at once instead of on the next tick.
-        placed.set(LEVELS, (int) placed.get(LEVELS) & ~(3 << (2 * led)));
+        placed.set(LEVELS, placed.get(LEVELS) & ~(3 << (2 * led)));
         placed.notifyClients(LEVELS);
     }
 
@@ -194,7 +193,7 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
     /** A near-zero box while healthy; the extruded footprint once any led is
      * burnt, so the component can be clicked for repair. */
     public VoxelShape getShape(@NotNull PlacedComponent placed) {
-        if ((int) placed.get(BURNT) == 0) {
+        if (placed.get(BURNT) == 0) {
             // Placement is in sixteenths of a block. The box is 0.001 wide at height 0.125, so it
             // can hardly be hit.
             float originX = placed.x / 16f, originY = placed.y / 16f;
@@ -205,7 +204,7 @@ public class LedBargraphComponent extends OrientableComponent implements IRender
     }
 
     public InteractionResult use(CircuitBoardBlockEntity be, PlacedComponent placed, Player player) {
-        int burnt = (int) placed.get(BURNT);
+        int burnt = placed.get(BURNT);
         // With nothing burnt, the click passes on to other handlers.
         if (burnt == 0)
             return InteractionResult.PASS;

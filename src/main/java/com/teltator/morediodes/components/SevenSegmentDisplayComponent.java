@@ -11,9 +11,11 @@ import com.teltator.morediodes.registry.ConfigFile;
 
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -204,26 +206,26 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
     }
 
     /** While burnt: report the burnt segments; a sneaking creative player repairs them. */
-    public net.minecraft.world.InteractionResult use(CircuitBoardBlockEntity be, PlacedComponent placed, Player player) {
+    public InteractionResult use(CircuitBoardBlockEntity be, PlacedComponent placed, Player player) {
         int burnt = placed.get(BURNT);
-        if (burnt == 0) return net.minecraft.world.InteractionResult.PASS;
+        if (burnt == 0) return InteractionResult.PASS;
         // The client only reports success; messages and repair happen on the server.
-        if (player.level().isClientSide) return net.minecraft.world.InteractionResult.SUCCESS;
+        if (player.level().isClientSide) return InteractionResult.SUCCESS;
         if (!player.isCreative()) {
             player.displayClientMessage(ModLang.component("message.morediodes.segments_burnt", burntList(burnt))
-                    .withStyle(net.minecraft.ChatFormatting.RED), true);
-            return net.minecraft.world.InteractionResult.SUCCESS;
+                    .withStyle(ChatFormatting.RED), true);
+            return InteractionResult.SUCCESS;
         }
         if (!player.isShiftKeyDown()) {
             player.displayClientMessage(ModLang.component("message.morediodes.segments_burnt_repair", burntList(burnt))
-                    .withStyle(net.minecraft.ChatFormatting.RED), true);
-            return net.minecraft.world.InteractionResult.SUCCESS;
+                    .withStyle(ChatFormatting.RED), true);
+            return InteractionResult.SUCCESS;
         }
         // The repaired-message lists the same mask that was just repaired.
         repair(be, placed, burnt);
         player.displayClientMessage(ModLang.component("message.morediodes.segments_repaired", burntList(burnt))
-                .withStyle(net.minecraft.ChatFormatting.GREEN), true);
-        return net.minecraft.world.InteractionResult.SUCCESS;
+                .withStyle(ChatFormatting.GREEN), true);
+        return InteractionResult.SUCCESS;
     }
 
     /** Rebuilds the segments in {@code mask} and clears their burnt flags. */
@@ -232,7 +234,7 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
                 i -> (mask & (1 << i)) != 0, () -> {
                     // Only the bits in mask are cleared, so a segment marked burnt after mask was
                     // read stays burnt. LEVELS goes to 0 until the next tick recomputes it.
-                    placed.set(BURNT, (int) placed.<Integer>get(BURNT) & ~mask);
+                    placed.set(BURNT, placed.<Integer>get(BURNT) & ~mask);
                     placed.set(LEVELS, 0);
                 });
     }
@@ -277,11 +279,11 @@ public class SevenSegmentDisplayComponent extends OrientableComponent
             for (int i = 0; i < SEGMENTS; i++) {
                 if ((burnt & (1 << i)) != 0)
                     ModLang.text("tooltip.morediodes.segment_burnt", segmentName(i))
-                            .style(net.minecraft.ChatFormatting.RED).forGoggles(tooltip);
+                            .style(ChatFormatting.RED).forGoggles(tooltip);
             }
             if (ModLang.localPlayerIsCreative()) {
                 ModLang.text("tooltip.morediodes.repair")
-                        .style(net.minecraft.ChatFormatting.DARK_GRAY).forGoggles(tooltip);
+                        .style(ChatFormatting.DARK_GRAY).forGoggles(tooltip);
             }
         }
         return true;

@@ -11,8 +11,10 @@ import com.teltator.morediodes.registry.ConfigFile;
 
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -115,7 +117,7 @@ public class SimpleLedMatrixComponent extends OrientableComponent
                     state |= (1 << i);
             }
             // STATE is only set and synced when the lit mask changed.
-            if (state != (int) placed.get(LedMatrixComponent.STATE)) {
+            if (state != placed.get(LedMatrixComponent.STATE)) {
                 placed.set(LedMatrixComponent.STATE, state);
                 placed.notifyClients(LedMatrixComponent.STATE);
             }
@@ -134,7 +136,7 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         placed.set(LedMatrixComponent.BURNT, burnt);
         placed.notifyClients(LedMatrixComponent.BURNT);
         // All burnt bits, not only the new ones, are cleared from the lit mask.
-        placed.set(LedMatrixComponent.STATE, (int) placed.get(LedMatrixComponent.STATE) & ~burnt);
+        placed.set(LedMatrixComponent.STATE, placed.get(LedMatrixComponent.STATE) & ~burnt);
         placed.notifyClients(LedMatrixComponent.STATE);
     }
 
@@ -156,21 +158,21 @@ public class SimpleLedMatrixComponent extends OrientableComponent
     }
 
     /** While burnt: report the dead count; a sneaking creative player repairs them. */
-    public net.minecraft.world.InteractionResult use(CircuitBoardBlockEntity be, PlacedComponent placed, Player player) {
+    public InteractionResult use(CircuitBoardBlockEntity be, PlacedComponent placed, Player player) {
         int burnt = placed.get(LedMatrixComponent.BURNT);
-        if (burnt == 0) return net.minecraft.world.InteractionResult.PASS;
-        if (player.level().isClientSide) return net.minecraft.world.InteractionResult.SUCCESS;
+        if (burnt == 0) return InteractionResult.PASS;
+        if (player.level().isClientSide) return InteractionResult.SUCCESS;
         // The burnt count is reported out of the 25 diodes.
         int count = Integer.bitCount(burnt);
         if (!player.isCreative()) {
             player.displayClientMessage(ModLang.component("message.morediodes.diodes_burnt", count, LedMatrixComponent.DIODES)
-                    .withStyle(net.minecraft.ChatFormatting.RED), true);
-            return net.minecraft.world.InteractionResult.SUCCESS;
+                    .withStyle(ChatFormatting.RED), true);
+            return InteractionResult.SUCCESS;
         }
         if (!player.isShiftKeyDown()) {
             player.displayClientMessage(ModLang.component("message.morediodes.diodes_burnt_repair", count, LedMatrixComponent.DIODES)
-                    .withStyle(net.minecraft.ChatFormatting.RED), true);
-            return net.minecraft.world.InteractionResult.SUCCESS;
+                    .withStyle(ChatFormatting.RED), true);
+            return InteractionResult.SUCCESS;
         }
         // The rebuild covers the diodes in burnt as read above. Afterwards the whole burnt mask
         // and lit mask are cleared, and the next tick relights what has current.
@@ -182,8 +184,8 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         // A single repaired diode uses the singular message key.
         player.displayClientMessage(ModLang.component(count == 1 ? "message.morediodes.diode_repaired"
                 : "message.morediodes.diodes_repaired", count)
-                .withStyle(net.minecraft.ChatFormatting.GREEN), true);
-        return net.minecraft.world.InteractionResult.SUCCESS;
+                .withStyle(ChatFormatting.GREEN), true);
+        return InteractionResult.SUCCESS;
     }
 
     public void render(CircuitBoardBlockEntity be, PlacedComponent placed, float partialTicks, PoseStack ms, MultiBufferSource bufferSource, int light, int overlay) {
@@ -199,11 +201,11 @@ public class SimpleLedMatrixComponent extends OrientableComponent
         ComponentLabels.addToTooltip(placed, tooltip);
         ModLang.text("item.morediodes.led_matrix").forGoggles(tooltip);
         ModLang.text("tooltip.morediodes.damaged_diodes", damaged, LedMatrixComponent.DIODES)
-                .style(damaged == 0 ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.RED)
+                .style(damaged == 0 ? ChatFormatting.GREEN : ChatFormatting.RED)
                 .forGoggles(tooltip);
         if (damaged != 0 && ModLang.localPlayerIsCreative()) {
             ModLang.text("tooltip.morediodes.repair")
-                    .style(net.minecraft.ChatFormatting.DARK_GRAY).forGoggles(tooltip);
+                    .style(ChatFormatting.DARK_GRAY).forGoggles(tooltip);
         }
         return true;
     }
